@@ -114,9 +114,6 @@ public class ColorSetUtil {
 							} else {
 								d2.setBondSetColorMode(ns, d1.getBondSetColorMode(seq));
 							}
-							// This unconditionally overwrites the mode chosen just above, so the
-							// d1 mode always wins here, even when d1 has no bond sets.
-							d2.setBondSetColorMode(ns, d1.getBondSetColorMode(seq));
 							// RGB is copied only for mode 1; for other modes d2 keeps whatever RGB
 							// the slot already had.
 							if (d1.getBondSetColorMode(seq) == 1) {

@@ -234,6 +234,8 @@ public class IteratorFactory {
             // Writes the factory-wide flag, so it is reset from bondOptions each time an iterator
             // is made.
             skipCoordinateBonds = (bondOptions & SKIP_COORDINATE_BONDS) != 0;
+            // Searching from -1 lets bond 0 itself be tested, as AtomIterator does.
+            currentBond = skipToValidBond(currentBond - 1);
         }
 
         public void remove() {

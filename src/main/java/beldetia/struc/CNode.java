@@ -1,0 +1,40 @@
+package beldetia.struc;
+
+import java.util.ArrayList;
+
+/**
+ * A node of a graph, with the edges that join it to other nodes.
+ */
+public class CNode {
+    /**
+     * The graph that holds this node, null if none.
+     */
+    CGraph parentGraph;
+
+    /**
+     * Flags that the graph keeps for this node.
+     */
+    int flags;
+
+    /**
+     * The edges of this node, each listed once.
+     */
+    ArrayList edges = new ArrayList();
+
+    /**
+     * Gets the number of edges.
+     * @return the edge count
+     */
+    public int getEdgeCount() {
+        return edges.size();
+    }
+
+    /**
+     * Gets an edge.
+     * @param i the edge index
+     * @return the edge
+     */
+    public CEdge getEdge(int i) {
+        return (CEdge) edges.get(i);
+    }
+}
