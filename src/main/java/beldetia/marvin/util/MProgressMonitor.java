@@ -1,0 +1,7 @@
+package beldetia.marvin.util;
+
+/**
+ * Observes the progress of a long task.
+ */
+public interface MProgressMonitor {
+}
