@@ -151,9 +151,8 @@ public class CxOptions {
                 parseOption(lowerKnowns, option, keyValueSeparator);
             }
             lastIdx = idx;
-            // Searching from lastIdx + 1 permits overlapping matches for multi-character
-            // separators.
-            idx = optString.indexOf(this.separator, lastIdx + 1);
+            // Searching on from the end of the separator found skips overlapping matches.
+            idx = optString.indexOf(this.separator, lastIdx + this.separator.length());
         }
 
         // the last option
@@ -343,12 +342,11 @@ public class CxOptions {
      * <code>IllegalArgumentException</code>.
      */
     public void setOptionValue(String name, String value) {
-        // Unlike the other accessors, the name is not lower-cased here, so a mixed-case name is
-        // stored under a key the getters cannot find.
-        if (repeatableOptions.contains(name)) {
+        String key = name.toLowerCase();
+        if (repeatableOptions.contains(key)) {
             throw new IllegalArgumentException(name + " is repeatable");
         }
-        options.put(name, value);
+        options.put(key, value);
     }
 
     /**

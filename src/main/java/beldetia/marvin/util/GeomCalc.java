@@ -1011,8 +1011,7 @@ public class GeomCalc
 
     /**
      * Builds an axis-angle matrix from the given sine, cosine and a, where a is usually 1-cos,
-     * around axis r. For a pure rotation, r must be a unit vector. Elements 3, 7, 11, 12, 13 and
-     * 14 are not written, so they keep whatever the recycled matrix held.
+     * around axis r. For a pure rotation, r must be a unit vector.
      */
     public static void rotate(int v, float sa, float ca, float a, int r)
     {
@@ -1028,14 +1027,14 @@ public class GeomCalc
 		mx[8] =    a*rx[0]*rx[2]   +sa*rx[1];
 		mx[9] =    a*rx[1]*rx[2]   -sa*rx[0];
 		mx[10]=    a*rx[2]*rx[2]   + ca;
+		mx[3] = mx[7] = mx[11] = mx[12] = mx[13] = mx[14] = 0;
 		mx[15]=1;
         multVectorWithMatrix(v,rot);
         deleteMatrix(rot);
     }
 
 	/**
-	 * Same layout as rotate, but the new matrix is returned and must be deleted by the caller. Its
-	 * translation entries are not cleared.
+	 * Same layout as rotate, but the new matrix is returned and must be deleted by the caller.
 	 */
 	public static int getRotationMatrix(float sa, float ca, float a, int r)
 	{
@@ -1051,6 +1050,7 @@ public class GeomCalc
 		mx[8] =    a*rx[0]*rx[2]   +sa*rx[1];
 		mx[9] =    a*rx[1]*rx[2]   -sa*rx[0];
 		mx[10]=    a*rx[2]*rx[2]   + ca;
+		mx[3] = mx[7] = mx[11] = mx[12] = mx[13] = mx[14] = 0;
 		mx[15]=1;
 	    return rot;
 	}
