@@ -1,0 +1,99 @@
+package beldetia.struc;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class RgMoleculeTest {
+
+    private static Molecule mol(MolAtom[] atoms) {
+        Molecule m = new Molecule();
+        for (int i = 0; i < atoms.length; i++) {
+            m.add(atoms[i]);
+        }
+        return m;
+    }
+
+    // R-groups stay sorted by number; the flag bit of a raw id does not change the number
+    @Test
+    public void membersSortedByRgroupNumber() {
+        RgMolecule rg = new RgMolecule();
+        Molecule m3 = new Molecule(), m1 = new Molecule(), m1b = new Molecule(), m5 = new Molecule();
+        assertEquals(0, rg.addRgroupMember(3, m3));
+        assertEquals(0, rg.addRgroupMember(1, m1));
+        assertEquals(2, rg.addRgroupMember(5, m5));
+        assertEquals(0, rg.addRgroupMember(RgroupContainer.FLAG_BIT | 1, m1b));
+        assertEquals(3, rg.getRgroupCount());
+        assertEquals(2, rg.getRgroupMemberCount(0));
+        assertSame(m1b, rg.getRgroupMember(0, 1));
+        assertSame(m3, rg.getRgroupMember(1, 0));
+        assertSame(m5, rg.getRgroupMember(2, 0));
+    }
+
+    // a new R-group occurs ">0"; empty ranges are dropped; a bad string throws and keeps the old one
+    @Test
+    public void occurrenceRules() {
+        RgroupContainer c = new RgroupContainer();
+        c.addMember(1, new Molecule());
+        assertEquals(">0", c.getOccurrence(0));
+        c.setOccurrence(0, ",1-3,,>2,<5,");
+        assertEquals("1-3,>2,<5", c.getOccurrence(0));
+        String[] bad = {"1x", "-3", "4-", ">x", ">-3"};
+        for (int i = 0; i < bad.length; i++) {
+            try {
+                c.setOccurrence(0, bad[i]);
+                fail(bad[i]);
+            } catch (IllegalArgumentException e) {
+                assertEquals("1-3,>2,<5", c.getOccurrence(0));
+            }
+        }
+    }
+
+    // removing an atom empties and drops a member, then its R-group; the change count moves
+    @Test
+    public void removeNodeDropsEmptiedMembersAndRgroups() {
+        MolAtom r = new MolAtom(6), a = new MolAtom(6), b = new MolAtom(8), c = new MolAtom(7), d = new MolAtom(9);
+        RgMolecule rg = new RgMolecule();
+        rg.add(r);
+        Molecule ma = mol(new MolAtom[] {a, b}), mc = mol(new MolAtom[] {c}), md = mol(new MolAtom[] {d});
+        ma.add(new MolBond(a, b, 1));
+        rg.addRgroupMember(1, ma);
+        rg.addRgroupMember(1, mc);
+        rg.addRgroupMember(2, md);
+
+        long cc = rg.getGrinvCC();
+        rg.removeNode(c, 0);
+        assertEquals(2, rg.getRgroupCount());
+        assertEquals(1, rg.getRgroupMemberCount(0));
+        assertSame(ma, rg.getRgroupMember(0, 0));
+        assertFalse(rg.contains(c));
+        assertTrue(rg.getGrinvCC() != cc);
+
+        rg.removeNode(a, 0);
+        assertEquals(1, ma.getAtomCount());
+        assertEquals(0, ma.getBondCount());
+        assertEquals(0, b.getBondCount());
+        rg.removeNode(d, 0);
+        assertEquals(1, rg.getRgroupCount());
+        assertSame(ma, rg.getRgroupMember(0, 0));
+        assertEquals(1, rg.getAtomCount());
+    }
+
+    // transform moves the root's and the members' atoms
+    @Test
+    public void transformReachesMembers() {
+        MolAtom r = new MolAtom(6), a = new MolAtom(8);
+        RgMolecule rg = new RgMolecule();
+        rg.add(r);
+        rg.addRgroupMember(1, mol(new MolAtom[] {a}));
+        a.setLocation(new DPoint3(1, 2, 3));
+        CTransform3D t = new CTransform3D();
+        t.set(0, 3, 5);
+        rg.transform(t, false);
+        assertEquals(5, r.getLocation().x, 0);
+        DPoint3 p = a.getLocation();
+        assertEquals(6, p.x, 0);
+        assertEquals(2, p.y, 0);
+        assertEquals(3, p.z, 0);
+    }
+}
