@@ -30,8 +30,9 @@ public class HitDisplayUtil {
      * target molecule.
      */
     private static int[] computeAtomMapping(Molecule pattern, Molecule hit) {
-        // Unmatched pattern atoms keep 0, so they look mapped to hit atom 0.
+        // Unmatched pattern atoms get -1.
         int[] mapping = new int[pattern.getAtomCount()];
+        java.util.Arrays.fill(mapping, -1);
         // Atoms whose alignHit property is at least 0 give the pattern atom index they matched; a
         // pattern index out of range throws ArrayIndexOutOfBoundsException.
         for (int i = hit.getAtomCount() - 1; i >= 0; i--) {
