@@ -1,6 +1,13 @@
 package beldetia.struc;
 
+import beldetia.formats.MolFormatException;
+import beldetia.formats.MolImporter;
+import beldetia.struc.prop.MDocumentProp;
+
 import java.awt.Font;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A document that shows a molecule, with the colours, fonts and thicknesses of its atom and bond
@@ -191,5 +198,33 @@ public class MDocument {
     public void setBondSetThickness(int seq, double t) {
         bondSet(seq);
         bondSetThickness[seq] = t;
+    }
+
+    /**
+     * Reads the first record of MRV text.
+     * @param s the text
+     * @return the document of the record's molecule
+     * @throws MolFormatException if the text holds no record or the first one is broken
+     */
+    public static MDocument parseMRV(String s) throws MolFormatException {
+        Molecule mol;
+        try {
+            mol = new MolImporter(new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8)))
+                .read();
+        } catch (IOException e) {
+            throw e instanceof MolFormatException ? (MolFormatException) e
+                : new MolFormatException(e);
+        }
+        if (mol == null) {
+            throw new MolFormatException("No MRV record");
+        }
+        return new MDocument(mol);
+    }
+
+    /**
+     * @return a property whose value is this document
+     */
+    public MProp getMProp() {
+        return new MDocumentProp(this);
     }
 }

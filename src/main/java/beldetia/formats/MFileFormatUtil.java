@@ -1,0 +1,15 @@
+package beldetia.formats;
+
+/**
+ * Tells structure text from the name of the file or URL that holds it.
+ */
+public class MFileFormatUtil {
+    /**
+     * Tells whether a string is a file name or URL rather than structure text.
+     * @param s the string
+     * @return false if it holds a '&lt;' or a line break, as structure text does; true otherwise
+     */
+    public static boolean isURLOrFileName(String s) {
+        return s.indexOf('<') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0;
+    }
+}
