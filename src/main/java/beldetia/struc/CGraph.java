@@ -107,14 +107,6 @@ public class CGraph {
     }
 
     /**
-     * @param edge the edge
-     * @return its index, -1 if it is not in this graph
-     */
-    public int indexOf(CEdge edge) {
-        return edges.indexOf(edge);
-    }
-
-    /**
      * @param node the node
      * @return whether this graph holds the node
      */

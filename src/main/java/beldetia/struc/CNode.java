@@ -20,21 +20,4 @@ public class CNode {
      * The edges of this node, each listed once.
      */
     ArrayList edges = new ArrayList();
-
-    /**
-     * Gets the number of edges.
-     * @return the edge count
-     */
-    public int getEdgeCount() {
-        return edges.size();
-    }
-
-    /**
-     * Gets an edge.
-     * @param i the edge index
-     * @return the edge
-     */
-    public CEdge getEdge(int i) {
-        return (CEdge) edges.get(i);
-    }
 }
