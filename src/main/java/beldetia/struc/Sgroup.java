@@ -6,8 +6,6 @@ import java.util.ArrayList;
  * A group of atoms of a molecule, such as a superatom abbreviation.
  */
 public class Sgroup {
-    /** Expansion state: contracted. */
-    public static final int XSTATE_C = 1;
     /** Expansion state: expanded. */
     public static final int XSTATE_X = 2;
 

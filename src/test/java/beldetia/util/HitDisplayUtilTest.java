@@ -7,7 +7,6 @@ import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
-import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 import java.awt.Color;
 import org.junit.Test;
@@ -109,7 +108,7 @@ public class HitDisplayUtilTest {
         SuperatomSgroup sa = new SuperatomSgroup(new MolAtom(MolAtom.PSEUDO));
         sa.add(hit.getAtom(3));
         sa.add(hit.getAtom(4));
-        sa.setXState(Sgroup.XSTATE_C);
+        sa.setXState(1);
         SuperatomSgroup sb = new SuperatomSgroup(new MolAtom(MolAtom.PSEUDO));
         sb.add(hit.getAtom(0));
         hit.addSgroup(sa);
@@ -135,7 +134,7 @@ public class HitDisplayUtilTest {
         assertEquals(Color.GREEN.getRGB(), doc.getBondSetRGB(1));
         assertEquals(1, sa.getSuperAtom().getSetSeq());
         assertEquals(0, sb.getSuperAtom().getSetSeq());
-        assertEquals(Sgroup.XSTATE_C, sa.getXState());
+        assertEquals(1, sa.getXState());
         assertEquals(0, sb.getXState());
     }
 
