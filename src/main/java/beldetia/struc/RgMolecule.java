@@ -42,8 +42,82 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
     }
 
     /**
-     * Makes a new graph of the root's and every member's atoms and bonds, which makes that graph
-     * their parent.
+     * @param i the R-group index
+     * @return its R-group number, without the flag bit
+     */
+    public int getRgroupNumber(int i) {
+        return rgroups.getRgroupNumber(i);
+    }
+
+    /**
+     * @param num the R-group number
+     * @return the index of the R-group with that number, -1 if there is none
+     */
+    public int indexOfRgroupNumber(int num) {
+        return rgroups.indexOfRgroupNumber(num);
+    }
+
+    /**
+     * @param i the R-group index
+     * @return its raw id, flag bit included
+     */
+    public int getRawRgroupId(int i) {
+        return rgroups.getRawRgroupId(i);
+    }
+
+    /**
+     * @param i the R-group index
+     * @param id the raw id
+     */
+    public void setRawRgroupId(int i, int id) {
+        rgroups.setRawRgroupId(i, id);
+    }
+
+    /**
+     * @param i the R-group index
+     * @return its occurrence, such as "&gt;0" or "1-3"
+     */
+    public String getRgroupOccurrence(int i) {
+        return rgroups.getOccurrence(i);
+    }
+
+    /**
+     * Sets an R-group's occurrence; empty ranges are dropped.
+     * @param i the R-group index
+     * @param occurrence comma separated ranges such as "1-3", "&gt;2" or "&lt;5"
+     * @throws IllegalArgumentException for a bad range; the old occurrence is kept
+     */
+    public void setRgroupOccurrence(int i, String occurrence) {
+        rgroups.setOccurrence(i, occurrence);
+    }
+
+    /**
+     * @param node an atom
+     * @return the number of the R-group whose member holds the atom, -1 if none does
+     */
+    public int getRgroupNumberOf(CNode node) {
+        return rgroups.getRgroupNumberOf(node);
+    }
+
+    /**
+     * @param node an atom
+     * @return the index of the R-group whose member holds the atom, -1 if none does
+     */
+    public int findRgroupIndex(CNode node) {
+        return rgroups.findRgroupIndex(node);
+    }
+
+    /**
+     * @param node an atom
+     * @return the member that holds the atom as R-group index &lt;&lt; 32 | member index, or -1
+     */
+    public long findRgroupLocation(CNode node) {
+        return rgroups.findRgroupLocation(node);
+    }
+
+    /**
+     * Makes a new graph that lists the root's and every member's atoms and bonds without taking
+     * them over: their parents and the atoms' bond lists stay as they are.
      * @return the union
      */
     public MoleculeGraph getGraphUnion() {
@@ -59,12 +133,8 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
     }
 
     private static void addAll(MoleculeGraph union, MoleculeGraph g) {
-        for (int i = 0; i < g.getAtomCount(); i++) {
-            union.add(g.getAtom(i));
-        }
-        for (int i = 0; i < g.getBondCount(); i++) {
-            union.add(g.getBond(i));
-        }
+        union.nodes.addAll(g.nodes);
+        union.edges.addAll(g.edges);
     }
 
     /**

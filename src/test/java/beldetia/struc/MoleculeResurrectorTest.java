@@ -6,9 +6,10 @@ import org.junit.Test;
 
 public class MoleculeResurrectorTest {
 
-    // a later union takes the parents over; resurrect puts back the recorded parents and flags
+    // the union leaves the owners alone; resurrect puts back the owners and flags after another
+    // graph took a member's atom and bond over
     @Test
-    public void resurrectUndoesLaterUnion() {
+    public void resurrectGivesBackRealOwners() {
         MolAtom r = new MolAtom(6), a = new MolAtom(7), b = new MolAtom(8);
         RgMolecule rg = new RgMolecule();
         rg.add(r);
@@ -21,21 +22,23 @@ public class MoleculeResurrectorTest {
         ab.setFlags(5);
         a.flags = 4;
 
-        MoleculeResurrector res = new MoleculeResurrector(rg);
-        MoleculeGraph u = r.getParent();
+        MoleculeGraph u = rg.getGraphUnion();
         assertEquals(3, u.getAtomCount());
-        assertSame(u, a.getParent());
-        assertSame(u, ab.getParent());
+        assertEquals(1, u.getBondCount());
+        assertSame(rg, r.getParent());
+        assertSame(m, a.getParent());
+        assertSame(m, ab.getParent());
 
-        MoleculeGraph u2 = rg.getGraphUnion();
-        assertNotSame(u, u2);
-        assertSame(u2, a.getParent());
+        MoleculeResurrector res = new MoleculeResurrector(rg);
+        Molecule other = new Molecule();
+        other.add(a);
+        other.add(ab);
         ab.setFlags(1);
         a.flags = 2;
         res.resurrect();
-        assertSame(u, r.getParent());
-        assertSame(u, a.getParent());
-        assertSame(u, ab.getParent());
+        assertSame(rg, r.getParent());
+        assertSame(m, a.getParent());
+        assertSame(m, ab.getParent());
         assertEquals(5, ab.getFlags());
         assertEquals(4, a.flags);
         assertEquals(1, a.getBondCount());

@@ -33,20 +33,52 @@ public class RgMoleculeTest {
     // a new R-group occurs ">0"; empty ranges are dropped; a bad string throws and keeps the old one
     @Test
     public void occurrenceRules() {
-        RgroupContainer c = new RgroupContainer();
-        c.addMember(1, new Molecule());
-        assertEquals(">0", c.getOccurrence(0));
-        c.setOccurrence(0, ",1-3,,>2,<5,");
-        assertEquals("1-3,>2,<5", c.getOccurrence(0));
+        RgMolecule rg = new RgMolecule();
+        rg.addRgroupMember(1, new Molecule());
+        assertEquals(">0", rg.getRgroupOccurrence(0));
+        rg.setRgroupOccurrence(0, ",1-3,,>2,<5,");
+        assertEquals("1-3,>2,<5", rg.getRgroupOccurrence(0));
         String[] bad = {"1x", "-3", "4-", ">x", ">-3"};
         for (int i = 0; i < bad.length; i++) {
             try {
-                c.setOccurrence(0, bad[i]);
+                rg.setRgroupOccurrence(0, bad[i]);
                 fail(bad[i]);
             } catch (IllegalArgumentException e) {
-                assertEquals("1-3,>2,<5", c.getOccurrence(0));
+                assertEquals("1-3,>2,<5", rg.getRgroupOccurrence(0));
             }
         }
+    }
+
+    // a member's atom is found in its R-group and member; a root atom is in none
+    @Test
+    public void findRgroupOfAtom() {
+        MolAtom r = new MolAtom(6), a = new MolAtom(8), b = new MolAtom(7);
+        RgMolecule rg = new RgMolecule();
+        rg.add(r);
+        rg.addRgroupMember(2, new Molecule());
+        rg.addRgroupMember(7, new Molecule());
+        rg.addRgroupMember(7, mol(new MolAtom[] {a, b}));
+        assertEquals(1, rg.findRgroupIndex(b));
+        assertEquals(7, rg.getRgroupNumberOf(b));
+        assertEquals((1L << 32) | 1, rg.findRgroupLocation(b));
+        assertEquals(-1, rg.findRgroupIndex(r));
+        assertEquals(-1, rg.getRgroupNumberOf(r));
+        assertEquals(-1, rg.findRgroupLocation(r));
+    }
+
+    // the raw id keeps its flag bit; the number and the look-up by number drop it
+    @Test
+    public void rawIdKeepsFlagBit() {
+        RgMolecule rg = new RgMolecule();
+        rg.addRgroupMember(2, new Molecule());
+        rg.addRgroupMember(RgroupContainer.FLAG_BIT | 5, new Molecule());
+        assertEquals(RgroupContainer.FLAG_BIT | 5, rg.getRawRgroupId(1));
+        assertEquals(5, rg.getRgroupNumber(1));
+        assertEquals(1, rg.indexOfRgroupNumber(5));
+        rg.setRawRgroupId(0, RgroupContainer.FLAG_BIT | 2);
+        assertEquals(RgroupContainer.FLAG_BIT | 2, rg.getRawRgroupId(0));
+        assertEquals(0, rg.indexOfRgroupNumber(2));
+        assertEquals(-1, rg.indexOfRgroupNumber(3));
     }
 
     // removing an atom empties and drops a member, then its R-group; the change count moves
