@@ -54,22 +54,17 @@ public class Environment {
     }
 
     /**
-     * Tells whether OLE transfer is supported: only on Windows, and only if
-     * the OLE transfer module named by
-     * {@code ClipboardHandler.OLE_TRANSFER_MODULE_CLASS} can be found. That
-     * module is a Windows-only native server that this project does not
-     * ship, so this normally returns false. The module class is only looked
-     * up, not initialized.
+     * Tells whether OLE transfer is supported: true if the OLE transfer module
+     * named by {@link ClipboardHandler#OLE_TRANSFER_MODULE_CLASS} can be found.
+     * The real module is a Windows-only native server that this project does
+     * not ship; the tests have a stand-in for it. The module class is only
+     * looked up, not initialized.
      *
      * @return true if OLE transfer is supported
      */
     public static boolean isOLESupported() {
-        if (!MSWINDOWS) {
-            return false;
-        }
         try {
-            // Same name as ClipboardHandler.OLE_TRANSFER_MODULE_CLASS.
-            Class.forName("beldetia.marvin.modules.datatransfer.MarvinOLETransfer",
+            Class.forName(ClipboardHandler.OLE_TRANSFER_MODULE_CLASS,
                     false, Environment.class.getClassLoader());
             return true;
         } catch (ClassNotFoundException e) {

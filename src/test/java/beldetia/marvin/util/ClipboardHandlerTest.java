@@ -129,28 +129,57 @@ public class ClipboardHandlerTest {
         assertSame(img, getClipboard().getData(DataFlavor.imageFlavor));
     }
 
-    // the format lists and the default format without OLE
+    // with the OLE module present its id is in both lists and is the default format
     @Test
     public void formatIds() {
         String image = Environment.MSWINDOWS ? GRAPHICS_STREAM_TRANSFERABLE_ID : BITMAP_TRANSFERABLE_ID;
         assertEquals(Environment.MSWINDOWS
-                ? Arrays.asList(STRUCTURE_TRANSFERABLE_ID, image, BITMAP_TRANSFERABLE_ID,
-                        STRING_TRANSFERABLE_ID)
-                : Arrays.asList(STRUCTURE_TRANSFERABLE_ID, image, STRING_TRANSFERABLE_ID),
+                ? Arrays.asList(STRUCTURE_TRANSFERABLE_ID, OLE_TRANSFERABLE_ID, image,
+                        BITMAP_TRANSFERABLE_ID, STRING_TRANSFERABLE_ID)
+                : Arrays.asList(STRUCTURE_TRANSFERABLE_ID, OLE_TRANSFERABLE_ID, image,
+                        STRING_TRANSFERABLE_ID),
                 getOutputTransferFormatIds());
-        assertEquals(Arrays.asList(image, STRUCTURE_TRANSFERABLE_ID), getDefaultOutputTransferFormatIds());
-        assertEquals(image, getDefaultTransferFormatId());
-        assertTrue(isSupportedTransferFormat(STRING_TRANSFERABLE_ID));
-        assertFalse(isSupportedTransferFormat(OLE_TRANSFERABLE_ID));
+        assertEquals(Arrays.asList(OLE_TRANSFERABLE_ID, image, STRUCTURE_TRANSFERABLE_ID),
+                getDefaultOutputTransferFormatIds());
+        assertEquals(OLE_TRANSFERABLE_ID, getDefaultTransferFormatId());
+        assertTrue(isSupportedTransferFormat(OLE_TRANSFERABLE_ID));
+        assertFalse(isSupportedTransferFormat(FILE_TRANSFERABLE_ID));
         assertFalse(isSupportedTransferFormat(null));
     }
 
-    // each task does its put; without OLE the OLE task leaves the clipboard as it is
+    // an OLE object comes back first; other content is read from the Java clipboard; removing OLE
+    // support takes the object off and removing the reference clears the holder
+    @Test
+    public void oleObjectThroughModule() {
+        Molecule m = molecule(8);
+        putOLEToClipboard(m, null);
+        assertSameMolecule(m, getDataFromClipboardOLE());
+        assertSameMolecule(m, getObjectFromClipboard(false));
+
+        putStringToClipboard("x");
+        assertNull(getDataFromClipboardOLE());
+        assertEquals("x", getStringFromClipboard());
+        putMoleculeToClipboard(m, null);
+        assertNull(getDataFromClipboardOLE());
+        assertSameMolecule(m, getObjectFromClipboard(false));
+        removePermanentOLESupport();
+        assertSameMolecule(m, getObjectFromClipboard(false));
+
+        getOLEToClipboardTask(m, null).run();
+        removePermanentOLESupport();
+        assertNull(getDataFromClipboardOLE());
+        assertNull(getObjectFromClipboard(false));
+
+        OLEReferenceHolder = new Object();
+        removePermanentOLEEnsurerReference();
+        assertNull(OLEReferenceHolder);
+    }
+
+    // each task does its put
     @Test
     public void tasksPut() {
         Molecule m = molecule(7);
         getStringToClipboardTask("x").run();
-        getOLEToClipboardTask(m, null).run();
         assertEquals("x", getStringFromClipboard());
         getClipboardClearerTask().run();
         assertNull(getStringFromClipboard());
