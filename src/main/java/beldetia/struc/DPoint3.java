@@ -12,12 +12,6 @@ public class DPoint3 {
     public double z;
 
     /**
-     * Creates the point (0, 0, 0).
-     */
-    public DPoint3() {
-    }
-
-    /**
      * Creates a point.
      * @param x the x coordinate
      * @param y the y coordinate

@@ -8,6 +8,7 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * This class contains static functions to aid displaying a substructure hit.
@@ -32,7 +33,7 @@ public class HitDisplayUtil {
     private static int[] computeAtomMapping(Molecule pattern, Molecule hit) {
         // Unmatched pattern atoms get -1.
         int[] mapping = new int[pattern.getAtomCount()];
-        java.util.Arrays.fill(mapping, -1);
+        Arrays.fill(mapping, -1);
         // Atoms whose alignHit property is at least 0 give the pattern atom index they matched; a
         // pattern index out of range throws ArrayIndexOutOfBoundsException.
         for (int i = hit.getAtomCount() - 1; i >= 0; i--) {

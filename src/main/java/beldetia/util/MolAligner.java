@@ -19,12 +19,6 @@ public class MolAligner {
     private Molecule target;
 
     /**
-     * Creates an aligner with no molecules.
-     */
-    public MolAligner() {
-    }
-
-    /**
      * Sets the molecule that stays in place.
      * @param m the pattern molecule
      */

@@ -22,7 +22,7 @@ public class MarvinModule {
      *         is thrown as it is
      */
     public static Object load(String className, Object param) {
-        Class<?> c;
+        Class c;
         try {
             c = Class.forName(className);
         } catch (ClassNotFoundException e) {

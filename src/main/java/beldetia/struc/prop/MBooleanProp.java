@@ -62,26 +62,10 @@ public class MBooleanProp extends MProp
     }
 
     /**
-     * @return "boolean"
-     */
-    public String getPropXSDType()
-    {
-        return "boolean";
-    }
-
-    /**
      * @return a property with the same value
      */
     public MProp cloneProp()
     {
         return new MBooleanProp(value);
-    }
-
-    /**
-     * @return the same as cloneProp
-     */
-    public Object clone()
-    {
-        return cloneProp();
     }
 }

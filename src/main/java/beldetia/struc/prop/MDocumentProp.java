@@ -50,26 +50,10 @@ public class MDocumentProp extends MProp
     }
 
     /**
-     * @return "ENTITY"
-     */
-    public String getPropXSDType()
-    {
-        return "ENTITY";
-    }
-
-    /**
      * @return a property that holds the same document object
      */
     public MProp cloneProp()
     {
         return new MDocumentProp(value);
-    }
-
-    /**
-     * @return the same as cloneProp
-     */
-    public Object clone()
-    {
-        return cloneProp();
     }
 }

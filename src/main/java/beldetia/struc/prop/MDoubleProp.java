@@ -60,26 +60,10 @@ public class MDoubleProp extends MProp
     }
 
     /**
-     * @return "double"
-     */
-    public String getPropXSDType()
-    {
-        return "double";
-    }
-
-    /**
      * @return a property with the same value
      */
     public MProp cloneProp()
     {
         return new MDoubleProp(value);
-    }
-
-    /**
-     * @return the same as cloneProp
-     */
-    public Object clone()
-    {
-        return cloneProp();
     }
 }

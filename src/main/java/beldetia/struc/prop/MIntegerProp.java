@@ -60,26 +60,10 @@ public class MIntegerProp extends MProp
     }
 
     /**
-     * @return "int"
-     */
-    public String getPropXSDType()
-    {
-        return "int";
-    }
-
-    /**
      * @return a property with the same value
      */
     public MProp cloneProp()
     {
         return new MIntegerProp(value);
-    }
-
-    /**
-     * @return the same as cloneProp
-     */
-    public Object clone()
-    {
-        return cloneProp();
     }
 }

@@ -73,26 +73,10 @@ public class MMoleculeProp extends MProp
     }
 
     /**
-     * @return "ENTITY"
-     */
-    public String getPropXSDType()
-    {
-        return "ENTITY";
-    }
-
-    /**
      * @return a property that holds the same molecule object
      */
     public MProp cloneProp()
     {
         return new MMoleculeProp(value);
-    }
-
-    /**
-     * @return the same as cloneProp
-     */
-    public Object clone()
-    {
-        return cloneProp();
     }
 }

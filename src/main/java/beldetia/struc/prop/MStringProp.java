@@ -45,26 +45,10 @@ public class MStringProp extends MProp
     }
 
     /**
-     * @return "string"
-     */
-    public String getPropXSDType()
-    {
-        return "string";
-    }
-
-    /**
      * @return a property with the same value
      */
     public MProp cloneProp()
     {
         return new MStringProp(value);
-    }
-
-    /**
-     * @return the same as cloneProp
-     */
-    public Object clone()
-    {
-        return cloneProp();
     }
 }

@@ -67,7 +67,7 @@ public class ColorSetUtilTest {
         assertEquals(0, d2.getAtomSetSize());
     }
 
-    // fault (a): when d1 has no bond sets, the new set in d2 gets colour mode 1
+    // when d1 has no bond sets, the new set merged in from d2 gets colour mode 1
     @Test
     public void newBondSetGetsModeOneWhenD1HasNoBondSets() {
         Molecule m1 = mol(new int[] {0, 0}, new int[] {1});

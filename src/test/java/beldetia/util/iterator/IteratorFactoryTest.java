@@ -46,7 +46,7 @@ public class IteratorFactoryTest {
         assertEquals("", atnos(new Molecule(), SKIP_EXPLICIT_H));
     }
 
-    // fault (b): a coordinate bond at index 0 was returned despite SKIP_COORDINATE_BONDS
+    // SKIP_COORDINATE_BONDS skips a coordinate bond at index 0 as well as later ones
     @Test
     public void bondIteratorSkipsCoordinateBondsFromTheFirst() {
         Molecule m = new Molecule();

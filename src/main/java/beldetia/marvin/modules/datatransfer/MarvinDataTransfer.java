@@ -62,12 +62,6 @@ public class MarvinDataTransfer implements Transferable, CallbackIface {
     private boolean macroMoleculeSupport = false;
 
     /**
-     * Creates a module with no molecule, no format and no input.
-     */
-    public MarvinDataTransfer() {
-    }
-
-    /**
      * Performs a named operation. Output: "setMolecule" (Molecule),
      * "setProperties" (display Properties), "setFormat" (a ClipboardHandler
      * format id, null for every output format) and "setTransferReady" (writes

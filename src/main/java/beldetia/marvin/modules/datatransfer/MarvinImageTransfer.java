@@ -16,12 +16,6 @@ public class MarvinImageTransfer implements Transferable, CallbackIface {
     private Image image = null;
 
     /**
-     * Creates a module with no image.
-     */
-    public MarvinImageTransfer() {
-    }
-
-    /**
      * Performs a named operation: "setImage" (Image) sets the image offered.
      *
      * @param name  the operation
