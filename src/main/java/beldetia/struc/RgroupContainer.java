@@ -489,15 +489,14 @@ import java.util.StringTokenizer;
     }
 
     /**
-     * A member with no nodes never counts as contained. Members are cast to Molecule here, not to
-     * MoleculeGraph.
+     * A member with no nodes never counts as contained.
      */
     boolean hasFullyContainedMember(Set set) {
         List members = new ArrayList();    
         for (int i=0; i<getRgroupCount(); i++) {
             List lst = (List) rgroupMembers.get(i);
             for (int j=lst.size()-1; j>=0; j--) {
-                Molecule m = (Molecule)lst.get(j);
+                MoleculeGraph m = (MoleculeGraph)lst.get(j);
                 // if it has at least one node and contained by the set
                 boolean ok = m.getNodeCount() > 0;               
                 for (int k=0; k<m.getNodeCount() && ok; ++k) {

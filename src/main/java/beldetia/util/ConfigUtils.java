@@ -282,8 +282,12 @@ public class ConfigUtils {
         // The importer is closed after reading one molecule, so only the first molecule of a
         // multi-molecule source is returned.
         MolImporter mi = getMolImporter(option, opt, baseDir, query);
-        Molecule m = mi.read();
-        mi.close();
+        Molecule m;
+        try {
+            m = mi.read();
+        } finally {
+            mi.close();
+        }
         
         // A source with no molecule is reported as an IOException, so callers never receive null.
         if (m == null) {
@@ -319,10 +323,13 @@ public class ConfigUtils {
         
         ArrayList<Molecule> arr = new ArrayList<Molecule>();
         Molecule m = null;
-        while ((m = mi.read()) != null) {
-            arr.add(m);
+        try {
+            while ((m = mi.read()) != null) {
+                arr.add(m);
+            }
+        } finally {
+            mi.close();
         }
-        mi.close();
         
         if (arr.isEmpty()) {
             throw new IOException("No molecule object is read.");
@@ -437,9 +444,12 @@ public class ConfigUtils {
                     mi = new MolImporter(opt);
                 } else if (MFileFormatUtil.isURLOrFileName(opt) && (new File(opt)).canRead()) {
                     /*
-                     * it looks like a file and exists or url so read it
+                     * it looks like a file and exists so read it
                      */
                     mi = new MolImporter(opt);
+                } else if (MFileFormatUtil.isURL(option)) {
+                    /* it is a url, so read from there */
+                    mi = new MolImporter(new URL(option).openStream());
                 } else {
                     /* otherwise try to import string */
                     mi = new MolImporter(new ByteArrayInputStream(option.getBytes()));

@@ -1,6 +1,7 @@
 package beldetia.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -155,10 +156,11 @@ public class CxOptions {
             idx = optString.indexOf(this.separator, lastIdx + this.separator.length());
         }
 
-        // the last option
-        parseOption(lowerKnowns, optString.substring(lastIdx +
-                                                     this.separator.length()),
-                    keyValueSeparator);
+        // the last option, empty when the string ends with a separator
+        String option = optString.substring(lastIdx + this.separator.length());
+        if (option.length() > 0) {
+            parseOption(lowerKnowns, option, keyValueSeparator);
+        }
     }
 
     /**
@@ -405,11 +407,14 @@ public class CxOptions {
         sb.append("sep=").append(separator).append(" ");
         for (Iterator it = options.keySet().iterator(); it.hasNext(); ) {
             String key = (String)it.next();
-            // Repeatable options hold lists, so this cast fails when any are present.
-            String val = (String)options.get(key);
-            // A trailing separator is appended after the last option.
-            sb.append(key).append(keyValueSeparator).append(val).
-                append(separator);
+            Object val = options.get(key);
+            // Repeatable options hold lists: each value is written as an option of its own.
+            List vals = (val instanceof List) ? (List)val : Collections.singletonList(val);
+            for (int i = 0; i < vals.size(); i++) {
+                // A trailing separator is appended after the last option.
+                sb.append(key).append(keyValueSeparator).append(vals.get(i)).
+                    append(separator);
+            }
         }
         return sb.toString();
     }

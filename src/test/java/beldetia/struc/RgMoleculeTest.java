@@ -2,6 +2,7 @@ package beldetia.struc;
 
 import static org.junit.Assert.*;
 
+import java.util.Collections;
 import org.junit.Test;
 
 public class RgMoleculeTest {
@@ -109,6 +110,19 @@ public class RgMoleculeTest {
         assertEquals(1, rg.getRgroupCount());
         assertSame(ma, rg.getRgroupMember(0, 0));
         assertEquals(1, rg.getAtomCount());
+    }
+
+    // a member counts when all its nodes are in the set, a plain graph member too; an empty one never
+    @Test
+    public void fullyContainedMember() {
+        MolAtom a = new MolAtom(8), b = new MolAtom(7);
+        MoleculeGraph g = new MoleculeGraph();
+        g.add(a);
+        RgroupContainer c = new RgroupContainer();
+        c.addMember(1, new Molecule());
+        c.addMember(2, g);
+        assertFalse(c.hasFullyContainedMember(Collections.singleton(b)));
+        assertTrue(c.hasFullyContainedMember(Collections.singleton(a)));
     }
 
     // transform moves the root's and the members' atoms

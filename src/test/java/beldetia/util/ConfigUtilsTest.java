@@ -53,7 +53,7 @@ public class ConfigUtilsTest {
     }
 
     // a structure string, with "\n" sequences turned into line breaks (an attribute's line break
-    // reads as a space), a file read with "path" and by guessing, a relative path with a base
+    // reads as a space), a file read with "path" and by guessing, a file URL, a relative path with a base
     @Test
     public void getMoleculeFromStringOrFile() throws IOException {
         String s = ETHANOL.replace("C C O", "C\\nC\\nO");
@@ -69,6 +69,7 @@ public class ConfigUtilsTest {
         assertEquals(1, ConfigUtils.getTargetMolecule("two.mrv", null, dir).getAtomCount());
         assertEquals(1, ConfigUtils.getTargetMolecule("two.mrv", "PATH", dir).getAtomCount());
 
+        assertEquals(2, ConfigUtils.getMolecules(f.toURI().toString(), null, null, false).length);
         Molecule[] all = ConfigUtils.getTargetMolecules("two.mrv", null, dir);
         assertEquals(2, all.length);
         assertEquals(3, all[1].getAtomCount());

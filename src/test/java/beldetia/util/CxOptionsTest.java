@@ -99,5 +99,10 @@ public class CxOptionsTest {
         CxOptions back = new CxOptions(known, o.toString(), ",", '=');
         assertEquals("1", back.getStringValue("a"));
         assertEquals("x y", back.getStringValue("b"));
+        String[] repeatable = {"r"};
+        o = new CxOptions(null, repeatable, "r=1,x=2,r=3", ",", '=');
+        back = new CxOptions(null, repeatable, o.toString(), ",", '=');
+        assertEquals(Arrays.asList("1", "3"), back.getValueList("r"));
+        assertEquals("2", back.getStringValue("x"));
     }
 }

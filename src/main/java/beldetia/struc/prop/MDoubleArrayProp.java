@@ -6,6 +6,7 @@ import beldetia.struc.MProp;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 public class MDoubleArrayProp extends MProp
@@ -52,6 +53,8 @@ public class MDoubleArrayProp extends MProp
             }
             doubles = res;
         } catch (NumberFormatException e) {
+            throw new MolFormatException(e);
+        } catch (NoSuchElementException e) {
             throw new MolFormatException(e);
         }
     }

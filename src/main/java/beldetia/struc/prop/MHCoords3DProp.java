@@ -14,6 +14,7 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -64,6 +65,8 @@ public class MHCoords3DProp extends MProp implements MTransformable
                 coordsByIndex.put(new Integer(atomidx), conformers);
             }
         } catch (NumberFormatException e) {
+            throw new MolFormatException(e);
+        } catch (NoSuchElementException e) {
             throw new MolFormatException(e);
         }
         setCoordDependent(0);
@@ -136,7 +139,18 @@ public class MHCoords3DProp extends MProp implements MTransformable
     
     public MProp cloneProp()
     {
-        return new MHCoords3DProp(coordsByIndex, getGrinvCC());
+        HashMap copy = new HashMap();
+        Iterator it = coordsByIndex.keySet().iterator();
+        while (it.hasNext()) {
+            Integer i = (Integer)(it.next());
+            DPoint3[] points = (DPoint3[])(coordsByIndex.get(i));
+            DPoint3[] copied = new DPoint3[points.length];
+            for (int j = 0; j < points.length; j++) {
+                copied[j] = new DPoint3(points[j].x, points[j].y, points[j].z);
+            }
+            copy.put(i, copied);
+        }
+        return new MHCoords3DProp(copy, getGrinvCC());
     }
 
     

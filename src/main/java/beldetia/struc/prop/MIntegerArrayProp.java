@@ -6,6 +6,7 @@ import beldetia.struc.MProp;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 public class MIntegerArrayProp extends MProp
@@ -53,6 +54,8 @@ public class MIntegerArrayProp extends MProp
             }
             ints = res;
         } catch (NumberFormatException e) {
+            throw new MolFormatException(e);
+        } catch (NoSuchElementException e) {
             throw new MolFormatException(e);
         }
     }

@@ -70,7 +70,8 @@ public class MPropFactory
         Constructor con;
         int cnt;
         try {
-            Class pc = Class.forName(className);
+            Class pc = Class.forName(className, false,
+                                     MPropFactory.class.getClassLoader()).asSubclass(MProp.class);
             try {
                 con = pc.getConstructor(new Class[] { String.class,
                                                       MProgressMonitor.class });
@@ -127,7 +128,8 @@ public class MPropFactory
             "beldetia.marvin.modules.mprop." + propType;
         Constructor con;
         try {
-            Class pc = Class.forName(className);
+            Class pc = Class.forName(className, false,
+                                     MPropFactory.class.getClassLoader()).asSubclass(MProp.class);
             con = pc.getConstructor(new Class[] { String.class, int.class,
                                                   int.class });
         } catch (Exception e) {
@@ -231,7 +233,10 @@ public class MPropFactory
                                        int size, int docChar)
             throws MolFormatException
     {
-        return createArray(xsdToPropType.getProperty(propType),
-                           data, size, docChar);
+        String javatype = xsdToPropType.getProperty(propType);
+        if (javatype == null) {
+            throw new MolFormatException("Unknown array type " + propType);
+        }
+        return createArray(javatype, data, size, docChar);
     }
 }

@@ -128,8 +128,14 @@ public class IteratorFactory {
         }
 
         public boolean hasNext() {
-            // The groupCount test runs first, so rgMolecule is never dereferenced when it is null.
-            return groupIndex < groupCount && memberIndex < rgMolecule.getRgroupMemberCount(groupIndex);
+            // Groups without members are passed over. The groupCount test runs first, so
+            // rgMolecule is never dereferenced when it is null.
+            while (groupIndex < groupCount
+                   && memberIndex >= rgMolecule.getRgroupMemberCount(groupIndex)) {
+                groupIndex++;
+                memberIndex = 0;
+            }
+            return groupIndex < groupCount;
         }
 
         public Molecule nextComponent() {

@@ -52,7 +52,8 @@ public class MPropFactoryTest {
             {"MDocument", "<MDocument><molecule><atomArray atomID=\"a1\" elementType=\"Q\"/>"
                 + "</molecule></MDocument>", null},
             {"NoSuchProp", "1", "ClassNotFoundException"},
-            {"java.lang.Object", "1", "NoSuchMethodException"},
+            {"beldetia.struc.prop.MDocumentProp", "1", "NoSuchMethodException"},
+            {"java.lang.StringBuilder", "1", "ClassCastException"},
             {"beldetia.struc.prop.MHCoords3DProp", "1 x", "NumberFormatException"},
             {"beldetia.struc.prop.MObjectProp", "1", "RuntimeException"},
         };
@@ -84,6 +85,12 @@ public class MPropFactoryTest {
         assertEquals("7", MPropFactory.createScalarXSD("anyURI", "7").getPropValue());
         assertArrayEquals(new int[] {4, 5}, (int[]) MPropFactory.createArrayXSD("int", "4 5",
             -1, -1).getPropValue());
+        try {
+            MPropFactory.createArrayXSD("float", "1", -1, -1);
+            fail();
+        } catch (MolFormatException e) {
+            // expected
+        }
     }
 
     @Test

@@ -101,7 +101,7 @@ public class PropTest {
         assertEquals(l, roundTrip(p).getPropValue());
     }
 
-    // conformers by atom index: from atoms, from text and back, round trip, transform
+    // conformers by atom index: from atoms, from text and back, round trip, transform of a copy
     @Test
     public void hCoords3D() throws Exception {
         Molecule m = new Molecule();
@@ -131,6 +131,7 @@ public class PropTest {
         r.transform(t);
         assertEquals(13, r.getPoints(1)[0].z, 0);
         assertEquals(16, r.getPoints(1)[1].z, 0);
+        ((MHCoords3DProp) p.cloneProp()).transform(t);
         assertEquals(3, p.getPoints(1)[0].z, 0);
     }
 }
