@@ -525,19 +525,19 @@ public class GeomCalc
     {
         int ba = sub(a,b);
         int bc = sub(c,b);
-        int aaxbc = cross(ba,bc);
+        int baxbc = cross(ba,bc);
 
         int cb = sub(b,c);
         int cd = sub(d,c);
-        int bbxcd = cross(cb,cd);
+        int cbxcd = cross(cb,cd);
 
-        double angle = angle(aaxbc,bbxcd);
-        if (!(angle != 0 && dot(aaxbc,cd) < 0)) angle = -angle;
+        double angle = angle(baxbc,cbxcd);
+        if (!(angle != 0 && dot(baxbc,cd) < 0)) angle = -angle;
 
         deleteVector(ba); deleteVector(bc);
-        deleteVector(aaxbc);
+        deleteVector(baxbc);
         deleteVector(cb); deleteVector(cd);
-        deleteVector(bbxcd);
+        deleteVector(cbxcd);
 
         return angle;
     }
@@ -1178,9 +1178,9 @@ public class GeomCalc
 			// Capacity comes from the queue so that the in-use flags, the storage and the free
 			// list stay the same size.
 			vectorCapacity = freeVectors.grow();
-			boolean[] ttt = new boolean[vectorCapacity];
-			System.arraycopy(vectorInUse,0,ttt,0,vectorInUse.length);
-			vectorInUse = ttt;
+			boolean[] inUse = new boolean[vectorCapacity];
+			System.arraycopy(vectorInUse,0,inUse,0,vectorInUse.length);
+			vectorInUse = inUse;
 			float[][] temp = new float[vectorCapacity][4];
 			// Only the row references are copied, so existing slots keep their data and the new
 			// rows start zeroed. A float[] obtained from getVector before the grow still refers to
@@ -1200,9 +1200,9 @@ public class GeomCalc
         try
         {
 			matrixCapacity = freeMatrices.grow();
-			boolean[] ttt = new boolean[matrixCapacity];
-			System.arraycopy(matrixInUse,0,ttt,0,matrixInUse.length);
-			matrixInUse = ttt;
+			boolean[] inUse = new boolean[matrixCapacity];
+			System.arraycopy(matrixInUse,0,inUse,0,matrixInUse.length);
+			matrixInUse = inUse;
 			float[][] temp = new float[matrixCapacity][16];
 			// Only the row references are copied, so matrices that are already allocated keep
 			// their values.
