@@ -72,8 +72,7 @@ public class StringTree {
 		
 		for (int i = 0; i < tokens.length; ++i) {
 			
-			String u = null;
-			String v = null;
+			String bestKey = null;
 			int bestIndex = -1;
 			
 			// This is a selection sort in O(n²). The key is the token with its prefix removed and
@@ -87,15 +86,14 @@ public class StringTree {
 				// Every token must be non-null.
 				String labelName = removePrefix(token);
 				int prefixLength = token.length() - labelName.length();
-				String ordinary = labelName.toLowerCase();
+				String sortKey = labelName.toLowerCase();
 				if (prefixLength != 0) {
 					String prefix = token.substring(0, prefixLength);
-					ordinary = ordinary.concat("%%%%").concat(prefix);
+					sortKey = sortKey.concat("%%%%").concat(prefix);
 				}
 				
-				if (v == null || v.compareTo(ordinary) > 0) {
-					u = token;
-					v = ordinary;
+				if (bestKey == null || bestKey.compareTo(sortKey) > 0) {
+					bestKey = sortKey;
 					bestIndex = index;
 				} 
 			}
