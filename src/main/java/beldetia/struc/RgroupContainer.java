@@ -106,7 +106,7 @@ import java.util.StringTokenizer;
                 //insert here
                 rgroupMembers.add(i, rgroup = new ArrayList());
                 rgroupIds.add(i, new Integer(id));
-                occurrences.add(i, new String(">0"));
+                occurrences.add(i, ">0");
                 break;
             }
         }
@@ -115,7 +115,7 @@ import java.util.StringTokenizer;
             //add at the end
             rgroupMembers.add(rgroup = new ArrayList());    
             rgroupIds.add(new Integer(id));
-            occurrences.add(new String(">0"));
+            occurrences.add(">0");
         }
 
         rgroup.add(molg);
@@ -492,7 +492,6 @@ import java.util.StringTokenizer;
      * A member with no nodes never counts as contained.
      */
     boolean hasFullyContainedMember(Set set) {
-        List members = new ArrayList();    
         for (int i=0; i<getRgroupCount(); i++) {
             List lst = (List) rgroupMembers.get(i);
             for (int j=lst.size()-1; j>=0; j--) {

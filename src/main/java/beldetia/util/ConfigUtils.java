@@ -578,8 +578,7 @@ public class ConfigUtils {
                                    final boolean skip) throws IOException {
         try {
             // Returns null at end of input, same as MolImporter.read().
-            Molecule kept = mi.read();
-            return kept;
+            return mi.read();
         } catch (IOException ex) {
             if (skip) {
                 // Moves past the broken record so the next call does not fail on it again.

@@ -113,7 +113,6 @@ public class CxOptions {
         
         // A null string leaves separator unset (null), so toString() prints "sep=null".
         if (str == null) {
-            String optionString = "";
             return; // no options
         }
 
