@@ -270,9 +270,9 @@ public class IteratorFactory {
 
         public MolBond nextBond() {
             // The index is saved before advancing, since the advance overwrites currentBond.
-            int bondNetToReturn = currentBond;
+            int bondToReturn = currentBond;
             currentBond = skipToValidBond(currentBond);
-            return molecule.getBond(bondNetToReturn);
+            return molecule.getBond(bondToReturn);
         }
 
         public Object next() {
@@ -443,7 +443,7 @@ public class IteratorFactory {
          */
         private MolAtom findCentralAtom(MolAtom atom) {
             Sgroup sgroup = molecule.findSmallestSgroupContaining(atom);
-            if (sgroup != null && sgroup.getType() == 14) {
+            if (sgroup != null && sgroup.getType() == MulticenterSgroup.TYPE) {
                 MulticenterSgroup multicenterSgroup = (MulticenterSgroup) sgroup;
                 MolAtom centralAtom = multicenterSgroup.getCentralAtom();
                 if (centralAtom != null) {
