@@ -17,34 +17,43 @@ import java.util.Iterator;
 public class IteratorFactory {
     /**
      * bond iterator options. Include all bonds. default.
-     */    public static final int INCLUDE_ALL_BONDS = 0;
+     */
+    public static final int INCLUDE_ALL_BONDS = 0;
     /**
      * bond iterator options. Do not iterate through coordinate bonds
-     */    public static final int SKIP_COORDINATE_BONDS = 1;
+     */
+    public static final int SKIP_COORDINATE_BONDS = 1;
     /**
      * bond iterator options. Covalent bond produced from coordinate bonds are skipped
-     */    public static final int SKIP_COVALENT_BONDS = 2;
+     */
+    public static final int SKIP_COVALENT_BONDS = 2;
 
 
 
     /**
      * atom iterator options. Default. Include all atoms.
-     */    public static final int INCLUDE_ALL_ATOMS = 0;
+     */
+    public static final int INCLUDE_ALL_ATOMS = 0;
     /**
      * atom iterator options. Maskes hydrogens skipped.
-     */    public static final int SKIP_EXPLICIT_H = 1;
+     */
+    public static final int SKIP_EXPLICIT_H = 1;
     /**
      * atom iterator options. Atoms in Sgroup{ CTYPE: MULTICENTERED} are skipped
-     */    public static final int SKIP_MULTICENTER = 1<<1;
+     */
+    public static final int SKIP_MULTICENTER = 1<<1;
     /**
      * atom iterator options. Atoms that are part of lonepair expressions are skipped
-     */    public static final int SKIP_LONE_PAIR = 1<<2;
+     */
+    public static final int SKIP_LONE_PAIR = 1<<2;
     /**
      * atom iterator options. Pseudo atoms are skipped.
-     */    public static final int SKIP_PSEUDO_ATOM = 1<<3;
+     */
+    public static final int SKIP_PSEUDO_ATOM = 1<<3;
     /**
      * atom iterator options. Include chemical atoms: skips lone pairs, multicenter and pseudo atoms.
-     */    public static final int INCLUDE_CHEMICAL_ATOMS =    SKIP_LONE_PAIR | //1<<2
+     */
+    public static final int INCLUDE_CHEMICAL_ATOMS =    SKIP_LONE_PAIR | //1<<2
                                                                         SKIP_MULTICENTER | //1<<1
                                                                         SKIP_PSEUDO_ATOM;  //1<<3
     /**
