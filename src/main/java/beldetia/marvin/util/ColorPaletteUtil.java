@@ -21,14 +21,14 @@ public class ColorPaletteUtil {
      * Channels are signed bytes, so full intensity is 127, not 255. These arrays are public,
      * mutable and shared by several palettes; changing one changes every palette that uses it.
      */
-    public static final byte[] white = new byte[]{ (byte)127, (byte)127, (byte)127 };
-    public static final byte[] black = new byte[]{ (byte)0, (byte)0, (byte)0 };
-    public static final byte[] blue = new byte[]{ (byte)0, (byte)0, (byte)127 };
-    public static final byte[] green = new byte[]{ (byte)0, (byte)127, (byte)0 };
-    public static final byte[] red = new byte[]{ (byte)127, (byte)0, (byte)0 };
-    public static final byte[] yellow = new byte[]{ (byte)127, (byte)127, (byte)0 };
-    public static final byte[] cyan = new byte[]{ (byte)0, (byte)109, (byte)109 };
-    public static final byte[] lightgray = new byte[]{ (byte)89, (byte)89, (byte)89 };
+    public static final byte[] white = new byte[]{ 127, 127, 127 };
+    public static final byte[] black = new byte[]{ 0, 0, 0 };
+    public static final byte[] blue = new byte[]{ 0, 0, 127 };
+    public static final byte[] green = new byte[]{ 0, 127, 0 };
+    public static final byte[] red = new byte[]{ 127, 0, 0 };
+    public static final byte[] yellow = new byte[]{ 127, 127, 0 };
+    public static final byte[] cyan = new byte[]{ 0, 109, 109 };
+    public static final byte[] lightgray = new byte[]{ 89, 89, 89 };
 
     /**
      * Each palette lists colours from one end of the scale to the other; the single-colour
@@ -59,7 +59,7 @@ public class ColorPaletteUtil {
     };
 
     private static final byte[][] firePalette = new byte[][]{
-        white, new byte[]{ (byte)127, (byte)127, (byte)63 }, new byte[]{ (byte)127, (byte)63, (byte)0 }, new byte[]{ (byte)63, (byte)0, (byte)0 }, black
+        white, new byte[]{ 127, 127, 63 }, new byte[]{ 127, 63, 0 }, new byte[]{ 63, 0, 0 }, black
     };
 
     private static final byte[][] blueGradientPalette = new byte[][]{
